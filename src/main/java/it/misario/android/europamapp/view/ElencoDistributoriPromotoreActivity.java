@@ -220,6 +220,8 @@ public class ElencoDistributoriPromotoreActivity extends BaseLoggableActivity im
 		// ERROR_NO_CONNECTION falls into default and shows no message.
 		switch (result) {
 			case SUCCESS:
+                // The task put a new list in the factory: take it before filtering.
+                mPuntiVendita = PuntiVenditaFactory.getAllPuntiVendita();
                 filtraPuntiVendita(mFiltro.getText().toString());
 				break;
 			case ERROR:

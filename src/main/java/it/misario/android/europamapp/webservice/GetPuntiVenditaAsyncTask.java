@@ -170,7 +170,7 @@ public class GetPuntiVenditaAsyncTask extends AbstractAsyncTask
 					
 				// Imposta recapito telefonico3
 				if (!item_pv.isNull("recapito_telefonico3") && !item_pv.getString("recapito_telefonico3").equals("{}"))
-					puntoVendita.setRecapito_telefonico2(item_pv.getString("recapito_telefonico3"));
+					puntoVendita.setRecapito_telefonico3(item_pv.getString("recapito_telefonico3"));
 					
 				// Imposta email
 				if (!item_pv.isNull("email") && !item_pv.getString("email").equals("{}"))

@@ -26,8 +26,6 @@ public class SendSurveyTask extends AsyncTask<Survey, Void, Boolean>
     
     private static final String SOAP_ACTION = "http://tempuri.org/InserimentoSurvey";
     
-    private static final String URL = "http://203.0.113.10:81/DataAppService/SurveyService.asmx";
-    
     private static final String METHOD_NAME = "InserimentoSurvey";
 	
 	public interface SurveySentListener extends EventListener {
@@ -81,7 +79,7 @@ public class SendSurveyTask extends AsyncTask<Survey, Void, Boolean>
 
 		// Create envelope
 		SoapSerializationEnvelope envelope = SoapHelper.getSoapSerializationEnvelope(request);
-		HttpTransportSE httpTransport = SoapHelper.getHttpTransportSE(URL);
+		HttpTransportSE httpTransport = SoapHelper.getHttpTransportSE(mContext.getString(R.string.ws_survey));
         
         try 
         {
