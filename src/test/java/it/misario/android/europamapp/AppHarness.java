@@ -109,12 +109,8 @@ public abstract class AppHarness {
 
     protected static Class<?> nextScreen(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
-        return next == null ? null : next.getComponent() == null ? Intent.class : loadClass(next.getComponent().getClassName());
-    }
-
-    private static Class<?> loadClass(String name) {
         try {
-            return Class.forName(name);
+            return next == null ? null : Class.forName(next.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
