@@ -29,10 +29,6 @@ public class MarkerOptions {
         return this;
     }
 
-    public LatLng getPosition() {
-        return mPosition;
-    }
-
     public String getTitle() {
         return mTitle;
     }
