@@ -3,6 +3,8 @@ package it.misario.android.europamapp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +55,9 @@ public class HomeTest extends AppHarness {
     }
 
     @Test
-    public void loginNamesMissingFieldsThenSavesAndOpensTheMap() {
+    public void loginNamesMissingFieldsThenSavesAndOpensTheMapOfOwnStations() {
+        RicercaPosizioneActivity visitorMap = start(RicercaPosizioneActivity.class);
+        assertNotNull(findText(visitorMap.getWindow().getDecorView(), "1005"));
         MainActivity home = start(MainActivity.class);
         click(view(home, R.id.btnGoToLoginPromotore));
         Intent loginIntent = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -82,5 +86,8 @@ public class HomeTest extends AppHarness {
         shadowOf(home).receiveResult(loginIntent, Activity.RESULT_OK, null);
         assertTrue(home.isFinishing());
         assertEquals(RicercaPosizioneActivity.class, nextScreen(home));
+        RicercaPosizioneActivity map = start(RicercaPosizioneActivity.class);
+        assertNull("another agent's station", findText(map.getWindow().getDecorView(), "1005"));
+        assertEquals(3, PuntiVenditaFactory.getAllPuntiVendita().size());
     }
 }

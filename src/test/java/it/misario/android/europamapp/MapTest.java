@@ -74,7 +74,6 @@ public class MapTest extends AppHarness {
         assertTrue(hasMarker(map, "1001") && hasMarker(map, "1002"));
         assertFalse(hasMarker(map, "1005"));
 
-        PuntiVenditaFactory.resetPuntiVendita();
         login("agente1", "sbagliata");
         start(RicercaPosizioneActivity.class);
         assertEquals(List.of("1002"), downloaded());
@@ -140,7 +139,6 @@ public class MapTest extends AppHarness {
         assertEquals("1004", PuntiVenditaFactory.getCurrentPv());
 
         login("agente1", "sbagliata");
-        PuntiVenditaFactory.resetPuntiVendita();
         map = start(RicercaPosizioneActivity.class);
         click(mustFind(map, "Il più vicino"));
         assertEquals(app.getString(R.string.unkn_nearest_pv_error), toast());

@@ -70,6 +70,7 @@ public class LoggedPromotore {
 		// commit writes synchronously, so isLoggedPromotore sees the login as soon as this
 		// returns.
 		editor.commit();
+		PuntiVenditaFactory.resetPuntiVendita();
 	}
 
 	/**
