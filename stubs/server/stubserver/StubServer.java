@@ -110,9 +110,16 @@ public class StubServer {
         return null;
     }
 
-    /** Prices of the station code in the path; none for a station without a prices file. */
+    /**
+     * Prices of the station code in the path; none for a station without a prices file, an error
+     * for a code that is no station.
+     */
     private void prices(HttpExchange exchange) throws IOException {
         File file = dataFile(exchange, "/prezzi/", "prezzi", ".json");
+        if (findStation(exchange.getRequestURI().getPath().substring("/prezzi/".length())) == null) {
+            send(exchange, 404, "text/plain", "Impianto sconosciuto".getBytes(StandardCharsets.ISO_8859_1));
+            return;
+        }
         byte[] body = file != null ? Files.readAllBytes(file.toPath()) : "[]".getBytes(StandardCharsets.ISO_8859_1);
         send(exchange, 200, "application/json; charset=ISO-8859-1", body);
     }

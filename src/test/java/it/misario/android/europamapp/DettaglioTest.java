@@ -26,8 +26,10 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
+import it.misario.android.europamapp.model.LoggedPromotore;
 import it.misario.android.europamapp.model.PuntiVenditaFactory;
 import it.misario.android.europamapp.model.SurveyDaInviare;
+import it.misario.android.europamapp.view.BaseActivity;
 import it.misario.android.europamapp.view.DettaglioPvActivity;
 import it.misario.android.europamapp.view.ListaPreferitiActivity;
 import it.misario.android.europamapp.view.RicercaPosizioneActivity;
@@ -91,6 +93,13 @@ public class DettaglioTest extends AppHarness {
         assertEquals(View.GONE, view(detail, R.id.textTel03).getVisibility());
         assertNull(((BitmapDrawable) ((ImageView) view(detail, R.id.imagePv)).getDrawable()).getBitmap());
         assertEquals(1, ((TableLayout) view(detail, R.id.tablePrezzi)).getChildCount());
+        assertEquals("Bancomat", cell((TableLayout) view(detail, R.id.tableServiziPagamento), 0, 1));
+
+        PuntiVenditaFactory.getPuntoVendita("1006").setPv_codice("9999");
+        PuntiVenditaFactory.setCurrentPv("9999");
+        detail = start(DettaglioPvActivity.class);
+        assertEquals("no prices of the station before", 0, ((TableLayout) view(detail, R.id.tablePrezzi)).getChildCount());
+        assertEquals(app.getString(R.string.generic_error_msg), toast());
     }
 
     @Test
@@ -125,6 +134,9 @@ public class DettaglioTest extends AppHarness {
     @Test
     public void checkInNeedsALocationKeepsThePendingSurveyAndIsRemovedAfterConfirmation() {
         login("agente1", "pwd1");
+        PuntiVenditaFactory.setCurrentPv("0000");
+        Robolectric.buildActivity(DettaglioPvActivity.class).setup().pause().stop();
+        shadowOf(app).denyPermissions(BaseActivity.PERMISSIONS);
         DettaglioPvActivity detail = openDetail("1001");
         assertEquals(View.VISIBLE, view(detail, R.id.dettaglioAreaSurvey).getVisibility());
         TextView checkIn = view(detail, R.id.dettaglioBtnCheckIn);
@@ -132,11 +144,20 @@ public class DettaglioTest extends AppHarness {
 
         click(checkIn);
         assertEquals(app.getString(R.string.errore_no_posizione), toast());
+        shadowOf(app).grantPermissions(BaseActivity.PERMISSIONS);
+        click(checkIn);
         assertFalse(pending("1001"));
 
         locateAt(45.4643, 9.1901);
         click(checkIn);
         assertTrue(pending("1001"));
+        LoggedPromotore.logoutPromotore(app);
+        login("agente2", "pwd2");
+        click(view(openDetail("1005"), R.id.dettaglioBtnCheckIn));
+        assertTrue(pending("1005"));
+        LoggedPromotore.logoutPromotore(app);
+        login("agente1", "pwd1");
+        assertTrue("kept through another agent's check-in", pending("1001"));
         assertTrue(nota.isEnabled());
         click(nota);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -25,6 +25,7 @@ import it.misario.android.europamapp.model.Survey;
 import it.misario.android.europamapp.model.SurveyDaInviare;
 import it.misario.android.europamapp.utilities.AbstractAsyncTask;
 import it.misario.android.europamapp.utilities.AsyncResponse;
+import it.misario.android.europamapp.view.BaseActivity;
 import it.misario.android.europamapp.view.DettaglioPvActivity;
 import it.misario.android.europamapp.view.MainActivity;
 import it.misario.android.europamapp.view.RicercaPosizioneActivity;
@@ -155,6 +156,11 @@ public class MapTest extends AppHarness {
         locateAt(45.6983, 9.6773);
         click(mustFind(map, "La mia posizione"));
         mustFind(map, "45.69830,9.67730 zoom 11.0");
+
+        shadowOf(app).denyPermissions(BaseActivity.PERMISSIONS);
+        map = start(RicercaPosizioneActivity.class);
+        click(mustFind(map, "Rileva posizione"));
+        assertEquals("", text(map, R.id.textViewCurrentAddress));
     }
 
     @Test
@@ -169,6 +175,9 @@ public class MapTest extends AppHarness {
         click(mustFind(map, "Rotta"));
         mustFind(map, "Percorso: 45.46420,9.19000 45.69830,9.67730\n");
         assertTrue(text(map, R.id.textDistanza).matches("4\\d\\.\\d km"));
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        click(mustFind(map, "Rotta"));
 
         partenza.setText("Milano");
         click(mustFind(map, "Rotta"));

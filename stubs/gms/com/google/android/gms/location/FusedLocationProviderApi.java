@@ -2,7 +2,9 @@
 // only the members that this app calls.
 package com.google.android.gms.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -45,7 +47,15 @@ public class FusedLocationProviderApi {
         }
     }
 
+    /**
+     * As the real service, refuses a caller without a location permission.
+     */
     private static LocationManager getLocationManager(GoogleApiClient client) {
-        return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+        Context context = client.getContext();
+        if (context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("Client must have ACCESS_COARSE_LOCATION or ACCESS_FINE_LOCATION permission");
+        }
+        return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 }

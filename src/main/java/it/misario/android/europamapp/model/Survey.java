@@ -146,8 +146,8 @@ public class Survey implements KvmSerializable{
 	public String toString() {
 		return "Survey{" +
 				"mCodiceAgente='" + mCodiceAgente + '\'' +
-				", mInizioSurvey=" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(mInizioSurvey.getTime()) +
-				", mFineSurvey=" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(mFineSurvey.getTime()) +
+				", mInizioSurvey=" + (mInizioSurvey == null ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(mInizioSurvey.getTime())) +
+				", mFineSurvey=" + (mFineSurvey == null ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(mFineSurvey.getTime())) +
 				", mCodiceImpianto='" + mCodiceImpianto + '\'' +
 				", mNote='" + mNote + '\'' +
 				", mLatitudineApertura=" + mLatitudineApertura +

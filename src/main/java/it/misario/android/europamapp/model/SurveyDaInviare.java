@@ -27,6 +27,11 @@ public class SurveyDaInviare {
      */
     private HashMap<String, Survey> mData;
 
+    /**
+     * The stored surveys of other agents, written back unchanged.
+     */
+    private HashMap<String, Survey> mAltri;
+
     private SurveyDaInviare(Context context) {
         read(context);
     }
@@ -78,7 +83,9 @@ public class SurveyDaInviare {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
         Gson gson = new Gson();
-        String jsonCake = gson.toJson(mData);
+        HashMap<String, Survey> tutti = new HashMap<String, Survey>(mAltri);
+        tutti.putAll(mData);
+        String jsonCake = gson.toJson(tutti);
 
         editor.putString(SURVEY_DA_INVIARE, jsonCake);
         editor.commit();
@@ -86,11 +93,11 @@ public class SurveyDaInviare {
 
     /**
      * With no logged promoter the map stays empty. Only surveys whose agent code equals the
-     * promoter's username are loaded, and write() saves only the loaded map, so other agents'
-     * entries are gone after the next change.
+     * promoter's username are loaded; the others are kept aside for write().
      */
     private void read(Context context) {
         mData = new HashMap<String, Survey>();
+        mAltri = new HashMap<String, Survey>();
 
         LoggedPromotore promotore = LoggedPromotore.getLoggedPromotore(context);
         if (promotore == null) return;
@@ -115,6 +122,8 @@ public class SurveyDaInviare {
 
                     if (promotore.getUsername().equals(survey.getCodiceAgente())) {
                         mData.put(impiantoCode, survey);
+                    } else {
+                        mAltri.put(impiantoCode, survey);
                     }
                 }
             }

@@ -24,9 +24,14 @@ public class JsonParserArray {
 
 	/**
 	 * GET request on url, with the body parsed as a JSON array. Errors are only printed or
-	 * swallowed, and results are held in static fields shared by all instances.
+	 * swallowed and give null; results are held in static fields shared by all instances.
 	 */
 	public JSONArray getJSONFromUrl(String url) {
+		// nothing of an earlier call may stand in for this one's
+		is = null;
+		json = "";
+		jArray = null;
+
 		// Making HTTP request
 		try {
 			URL updateURL = new URL(url);

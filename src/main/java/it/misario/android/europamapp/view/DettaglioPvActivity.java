@@ -1,5 +1,6 @@
 package it.misario.android.europamapp.view;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -94,8 +95,8 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The current point of sale comes from PuntiVenditaFactory and may be null. The header
-		// part of loadPuntoVendita and loadSurvey both check for it.
+		// The current point of sale comes from PuntiVenditaFactory and may be null.
+		// loadPuntoVendita, loadSurvey and hasSurvey all check for it.
 		mPuntoVendita = PuntiVenditaFactory.getPuntoVendita(PuntiVenditaFactory.getCurrentPv());
 
 		loadPuntoVendita();
@@ -194,16 +195,16 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 				public void onClick(View arg0) {
 					
 
-					// The order is internet, then a connected location client, then a non-null
-					// last location. Any failure shows an error and returns, leaving the stored
-					// survey as it was.
+					// The order is internet, then a connected location client with location
+					// permission, then a non-null last location. Any failure shows an error and
+					// returns, leaving the stored survey as it was.
 					if (!ConnectionDetector.isConnectingToInternet(DettaglioPvActivity.this)) {
 						giveError("Connessione Internet assente. Per favore, abilitare la connessione e riprovare");
 						return;
 					}
 
 					// se non è disponibile la posizione non posso inivare la survey
-					if (mLocationClient == null || !mLocationClient.isConnected()) {
+					if (mLocationClient == null || !mLocationClient.isConnected() || !hasPermissions(DettaglioPvActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 						giveError(getString(R.string.errore_no_posizione));
 						return;
 					}
@@ -312,8 +313,6 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 
 			TextView textStato = (TextView) findViewById(R.id.textStato);
 			textStato.setText(Html.fromHtml("stato del distributore: <b>" + mPuntoVendita.getStato_impianto_descrizione() + "</b>"));
-
-		}
 
 		ImageView img = (ImageView) findViewById(R.id.imagePv);
 		asyncTaskDowladImmagine = new GetImageAsyncTask(img, this);
@@ -584,6 +583,7 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 		} else {
 			mostraPrezzi();
 		}
+		}
 
 	}
 
@@ -676,9 +676,10 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 	}
 
 	/**
-	 * Check-in needs internet, a connected location client and a last known location. It stores
-	 * the promoter's username, the point of sale code, the current time and the coordinates in the
-	 * pending surveys. If there is no logged promoter, it returns without any message.
+	 * Check-in needs internet, a connected location client, location permission and a last known
+	 * location. It stores the promoter's username, the point of sale code, the current time and the
+	 * coordinates in the pending surveys. If there is no logged promoter, it returns without any
+	 * message.
 	 */
 	private void aggiungiSurvey() {
 
@@ -688,7 +689,7 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 		}
 
 		// se non è disponibile la posizione non posso fare il checkin 
-		if (mLocationClient == null || !mLocationClient.isConnected()) {
+		if (mLocationClient == null || !mLocationClient.isConnected() || !hasPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 			giveError(getString(R.string.errore_no_posizione));
 			return;
 		}
@@ -723,7 +724,7 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 	 * Pending surveys are keyed by point of sale code, so each point of sale has at most one.
 	 */
 	private boolean hasSurvey() {
-		return mSurveyDaInviare.containsKey(mPuntoVendita.getPv_codice());
+		return mPuntoVendita != null && mSurveyDaInviare.containsKey(mPuntoVendita.getPv_codice());
 	}
 
 	/**
@@ -797,8 +798,10 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 	@Override
 	public void onConnected(Bundle bundle) {
 		// Updates are requested only after connecting, because the fused API needs a connected
-		// client.
-		LocationServices.FusedLocationApi.requestLocationUpdates(mLocationClient, REQUEST, this);
+		// client, and only with location permission.
+		if (hasPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+			LocationServices.FusedLocationApi.requestLocationUpdates(mLocationClient, REQUEST, this);
+		}
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package it.misario.android.europamapp.view;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -239,6 +240,8 @@ public class RicercaPosizioneActivity extends BaseLoggableActivity implements As
     		} else {
         		// computa il punto di partenza
     			Address partenza = getAddressfromString(start);
+    			// as in address mode, no route and no message when the text can't be geocoded
+    			if (partenza == null) return;
         		this.start = new LatLng(partenza.getLatitude(), partenza.getLongitude());
     		}
     		// computa il punto di arrivo
@@ -430,7 +433,7 @@ public class RicercaPosizioneActivity extends BaseLoggableActivity implements As
 		}
 		
 		Location mLocation = null;
-		if (mLocationClient != null && mLocationClient.isConnected()) {
+		if (mLocationClient != null && mLocationClient.isConnected() && hasPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 			mLocation = LocationServices.FusedLocationApi.getLastLocation(mLocationClient);
 		}
 		if (mLocation != null) {
@@ -458,14 +461,15 @@ public class RicercaPosizioneActivity extends BaseLoggableActivity implements As
     
     /**
      * Same lookup as centerMapLocation, but the camera is not moved. The address label is updated
-     * as a side effect. Returns null when the client is not connected or has no last location.
+     * as a side effect. Returns null when the client is not connected, location permission is
+     * missing or there is no last location.
      */
     private Location getCurrentLocation() {
 	    setUpMapIfNeeded();
 
 		
 		Location mLocation = null;
-		if (mLocationClient != null && mLocationClient.isConnected()) {
+		if (mLocationClient != null && mLocationClient.isConnected() && hasPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 			mLocation = LocationServices.FusedLocationApi.getLastLocation(mLocationClient);
 		}
 		if (mLocation != null) {
@@ -722,7 +726,7 @@ public class RicercaPosizioneActivity extends BaseLoggableActivity implements As
 
 	    
 		Location mLocation = null;
-		if (mLocationClient != null && mLocationClient.isConnected()) {
+		if (mLocationClient != null && mLocationClient.isConnected() && hasPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 			mLocation = LocationServices.FusedLocationApi.getLastLocation(mLocationClient);
 		}
 		String nearestPv = null; 

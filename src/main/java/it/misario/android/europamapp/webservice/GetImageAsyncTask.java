@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import it.misario.android.europamapp.R;
 import it.misario.android.europamapp.utilities.ConnectionDetector;
 
+import java.io.InputStream;
 import java.net.URL;
 
 // AsyncTask <Params, Progress, Result>
@@ -45,7 +46,9 @@ public class GetImageAsyncTask extends AsyncTask<String, String, Bitmap> {
 	        {
 	        	String pictureUrl = args[0];
 	        	pictureUrl = urlWebService + pictureUrl;
-	            bitmap = BitmapFactory.decodeStream(new URL(pictureUrl).openStream());
+	            InputStream stream = new URL(pictureUrl).openStream();
+	            bitmap = BitmapFactory.decodeStream(stream);
+	            stream.close();
 	        } 
 	        catch (Exception e) 
 	        {

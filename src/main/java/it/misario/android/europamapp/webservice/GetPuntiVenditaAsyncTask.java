@@ -236,7 +236,9 @@ public class GetPuntiVenditaAsyncTask extends AbstractAsyncTask
 				
 				if (item_pv.has("carte")) {					
 					JSONObject carte = item_pv.getJSONObject("carte");
-					JSONArray listCarte = carte.getJSONArray("item_carte");
+					// a single card comes as an object, as for products and services
+					JSONArray listCarte = carte.optJSONArray("item_carte");
+					if (listCarte == null) listCarte = new JSONArray().put(carte.getJSONObject("item_carte"));
 						
 					for (int j = 0; j < listCarte.length(); j++){
 						JSONObject carta_ = listCarte.getJSONObject(j);
