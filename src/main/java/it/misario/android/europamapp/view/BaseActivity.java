@@ -174,7 +174,7 @@ public abstract class BaseActivity extends ActionBarActivity {
     public void openCarteCarburante(View view) {
         // Opens the page in whatever app handles ACTION_VIEW for the URL.
         Intent viewIntent =
-                new Intent("android.intent.action.VIEW",
+                new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://carburanti.example/stazioni-di-servizio/carte-carburante/"));
         startActivity(viewIntent);
     }

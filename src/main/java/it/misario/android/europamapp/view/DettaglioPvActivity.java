@@ -10,6 +10,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -254,7 +255,7 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 			TextView textIndirizzo = (TextView) findViewById(R.id.textIndirizzo);
 			textIndirizzo.setText(mPuntoVendita.getLocalita() + " (" + mPuntoVendita.getProvincia() + ") " + mPuntoVendita.getCap());
 
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			// Favourites are stored as keys in the "Favoriti" preferences. The presence of a point
 			// of sale code is the flag, and the value is the same code, as written by addFavorito.
 			boolean isFavorito = settings.contains(mPuntoVendita.getPv_codice());
@@ -355,9 +356,8 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 			// descrizione carta senza margin
 			TextView textDesc01 = new TextView(this);
 			textDesc01.setText(carta01.getCarta_descrizione());
-			// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 10sp and scales with the user's
-			// font setting.
-			textDesc01.setTextSize(2, 10);
+			// 10sp, which scales with the user's font setting.
+			textDesc01.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 			textDesc01.setTextColor(Color.parseColor("#001C6E"));
 			textDesc01.setPadding((int) (4*scale + 0.5f), (int) (4*scale + 0.5f), (int) (4*scale + 0.5f), (int) (4*scale + 0.5f));
 			textDesc01.setTypeface(null, Typeface.BOLD);
@@ -395,7 +395,7 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 			// descrizione carta senza margin
 			TextView textDesc02 = new TextView(this);
 			textDesc02.setText(carta02.getCarta_descrizione());
-			textDesc02.setTextSize(2, 10);
+			textDesc02.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 			textDesc02.setTextColor(Color.parseColor("#001C6E"));
 			textDesc02.setPadding((int) (4*scale + 0.5f), (int) (4*scale + 0.5f), (int) (4*scale + 0.5f), (int) (4*scale + 0.5f));
 			textDesc02.setTypeface(null, Typeface.BOLD);
@@ -435,7 +435,7 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 			// descrizione carta senza margin
 			TextView textDesc03 = new TextView(this);
 			textDesc03.setText(carta03.getCarta_descrizione());
-			textDesc03.setTextSize(2, 10);
+			textDesc03.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 			textDesc03.setTextColor(Color.parseColor("#001C6E"));
 			textDesc03.setPadding((int) (4*scale + 0.5f), (int) (4*scale + 0.5f), (int) (4*scale + 0.5f), (int) (4*scale + 0.5f));
 			textDesc03.setTypeface(null, Typeface.BOLD);
@@ -480,7 +480,7 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 
 			TextView textDesc01 = new TextView(this);
 			textDesc01.setText(sevizio01.getServizio_descrizione());
-			textDesc01.setTextSize(2, 10);
+			textDesc01.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 			textDesc01.setTextColor(Color.parseColor("#001C6E"));
 			textDesc01.setPadding((int) (8*scale + 0.5f), (int) (4*scale + 0.5f), (int) (4*scale + 0.5f), (int) (4*scale + 0.5f));
 			textDesc01.setTypeface(null, Typeface.BOLD);
@@ -521,7 +521,7 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 			// descrizione servizio senza margin
 			TextView textDesc02 = new TextView(this);
 			textDesc02.setText(sevizio02.getServizio_descrizione());
-			textDesc02.setTextSize(2, 10);
+			textDesc02.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 			textDesc02.setTextColor(Color.parseColor("#001C6E"));
 			textDesc02.setPadding((int) (4*scale + 0.5f), (int) (4*scale + 0.5f), (int) (4*scale + 0.5f), (int) (4*scale + 0.5f));
 			textDesc02.setTypeface(null, Typeface.BOLD);
@@ -560,7 +560,7 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 			// descrizione servizio senza margin
 			TextView textDesc03 = new TextView(this);
 			textDesc03.setText(sevizio03.getServizio_descrizione());
-			textDesc03.setTextSize(2, 10);
+			textDesc03.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 			textDesc03.setTextColor(Color.parseColor("#001C6E"));
 			textDesc03.setPadding((int) (4*scale + 0.5f), (int) (4*scale + 0.5f), (int) (4*scale + 0.5f), (int) (4*scale + 0.5f));
 			textDesc03.setTypeface(null, Typeface.BOLD);
@@ -579,7 +579,7 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 		// once. After a download, processFinish calls mostraPrezzi on SUCCESS.
 		if (mPuntoVendita.getPrezzi().size() ==0) {
 			asyncTask = new GetPrezziAsyncTask(this, this);
-            asyncTask.execute(new String[0]);
+            asyncTask.execute();
 		} else {
 			mostraPrezzi();
 		}
@@ -867,7 +867,7 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 					textProdotto.setText(prezzo.getProdotto_codice());
 				}
 
-				textProdotto.setTextSize(2, 9);
+				textProdotto.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
 				textProdotto.setTextColor(Color.parseColor("#001C6E"));
 				textProdotto.setPadding((int) (3*scale + 0.5f), (int) (5*scale + 0.5f), (int) (5*scale + 0.5f), 0);
 				textProdotto.setTypeface(null, Typeface.BOLD);
@@ -883,7 +883,7 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 				String data = getDateFormatter().format(prezzo.getData_inizio_validita()) + " " + prezzo.getOra_inizio_validita();
 				textData.setText(data);
 
-				textData.setTextSize(2, 9);
+				textData.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
 				textData.setTextColor(Color.parseColor("#001C6E"));
 				textData.setPadding((int) (5*scale + 0.5f), 0, (int) (5*scale + 0.5f), 0);
 
@@ -899,7 +899,7 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 				String valore = formatVal.format(prezzo.getPrezzo());
 
 				textValore.setText(Html.fromHtml(prezzo.getLivello_prezzo() + " &euro; <b>" + valore + "</b>"));
-				textValore.setTextSize(2, 9);
+				textValore.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
 				textValore.setTextColor(Color.parseColor("#001C6E"));
 				textValore.setPadding((int) (5*scale + 0.5f), 0, (int) (5*scale + 0.5f), 0);
 
@@ -969,7 +969,7 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 	public void addFavorito(View view) {
 		String codicePv = PuntiVenditaFactory.getCurrentPv();
 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		boolean isFavorito = settings.contains(codicePv);
 
 		ImageView imagePreferito = (ImageView) findViewById(R.id.imagePreferito);

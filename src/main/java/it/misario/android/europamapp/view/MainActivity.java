@@ -74,9 +74,9 @@ public class MainActivity extends BaseActivity {
 
     void checkPermissions() {
         if(!hasPermissions(this, PERMISSIONS)){
-            // Asks only when some permission is still missing; 100 is the request code returned
-            // with the user's answer.
-            ActivityCompat.requestPermissions(this, PERMISSIONS, 100);
+            // Asks only when some permission is still missing; PERMISSION_ALL is the request code
+            // returned with the user's answer.
+            ActivityCompat.requestPermissions(this, PERMISSIONS, PERMISSION_ALL);
         }
     }
 

@@ -607,12 +607,12 @@ public class RicercaPosizioneActivity extends BaseLoggableActivity implements As
 	public void onConnected(Bundle connectionHint) {
 		// Request location updates using static settings
     	if (hasPermissions(this, PERMISSIONS)) {
-    		// Updates are requested only with permission; request code 100 identifies the
+    		// Updates are requested only with permission; request code PERMISSION_ALL identifies the
     		// permission prompt. onLocationChanged ignores each fix. The activity reads positions
     		// through getLastLocation instead.
     		LocationServices.FusedLocationApi.requestLocationUpdates(mLocationClient, REQUEST, this);
     	} else {
-    		ActivityCompat.requestPermissions(this, PERMISSIONS, 100);
+    		ActivityCompat.requestPermissions(this, PERMISSIONS, PERMISSION_ALL);
     	}
 
         // center the device location when this service is connected to Google
