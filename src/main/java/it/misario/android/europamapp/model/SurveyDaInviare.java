@@ -134,7 +134,6 @@ public class SurveyDaInviare {
         String msg = "Survey da inviare: ";
         for (Map.Entry<String, Survey> entry : mData.entrySet()) {
             String impiantoCode = entry.getKey();
-            Survey survey = entry.getValue();
             msg += impiantoCode + " ";
         }
         msg += "***";

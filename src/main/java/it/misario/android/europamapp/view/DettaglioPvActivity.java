@@ -329,7 +329,7 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 		// card, the partial row is added and the loop breaks. For example, 7 cards give rows of 3,
 		// 3 and 1.
 		while (iteratoreCarte.hasNext()) {
-			Carta carta01 = (Carta) iteratoreCarte.next();
+			Carta carta01 = iteratoreCarte.next();
 
 			TableRow tableRowCarte = new TableRow(this);
 			tableRowCarte.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT,TableRow.LayoutParams.WRAP_CONTENT));
@@ -373,7 +373,7 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 				break;				
 			} 
 
-			Carta carta02 = (Carta) iteratoreCarte.next();
+			Carta carta02 = iteratoreCarte.next();
 
 			// la seconda carta non ha il margin a sinistra
 			ImageView imageServizioCarta02 = new ImageView(this);
@@ -412,7 +412,7 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 			} 
 
 
-			Carta carta03 = (Carta) iteratoreCarte.next();
+			Carta carta03 = iteratoreCarte.next();
 
 
 			// la terza carta non ha il margin a sinistra
@@ -455,7 +455,7 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 		// services and adds the row early when the list ends. For example, 4 services give rows of
 		// 3 and 1.
 		while (iteratoreServizi.hasNext()) {
-			Servizio sevizio01 = (Servizio) iteratoreServizi.next();
+			Servizio sevizio01 = iteratoreServizi.next();
 
 			TableRow tableRowServizi = new TableRow(this);
 			tableRowServizi.setLayoutParams(new TableRow.LayoutParams(
@@ -497,7 +497,7 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 				break;				
 			} 
 
-			Servizio sevizio02 = (Servizio) iteratoreServizi.next();
+			Servizio sevizio02 = iteratoreServizi.next();
 
 			ImageView imageServizio02 = new ImageView(this);
 			int resouceLogo02 = getResources().getIdentifier("misario_serv_" + sevizio02.getServizio_codice(), "drawable", getPackageName());
@@ -538,7 +538,7 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 				break;				
 			} 
 
-			Servizio sevizio03 = (Servizio) iteratoreServizi.next();
+			Servizio sevizio03 = iteratoreServizi.next();
 
 
 			ImageView imageServizio03 = new ImageView(this);
@@ -853,7 +853,7 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 			float scale = this.getResources().getDisplayMetrics().density;
 
 			while (iteratoreCarte.hasNext()) {
-				Prezzo prezzo = (Prezzo) iteratoreCarte.next();
+				Prezzo prezzo = iteratoreCarte.next();
 
 				TableRow rowPrezzo = new TableRow(this);
 				rowPrezzo.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT,TableRow.LayoutParams.WRAP_CONTENT));
@@ -930,7 +930,7 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 
 		Iterator<Prodotto> iteratoreProdotti = pv.getProdotti().iterator();
 		while (iteratoreProdotti.hasNext()) {
-			Prodotto prodotto = (Prodotto) iteratoreProdotti.next();
+			Prodotto prodotto = iteratoreProdotti.next();
 			if (prodotto.getProdotto_codice().equals(codice)) { 
 				return prodotto.getProdotto_descrizione().trim().replace("\n", "");
 			}

@@ -7,7 +7,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,7 +43,6 @@ public class ElencoDistributoriPromotoreActivity extends BaseLoggableActivity im
 		super.onCreate(savedInstanceState);
 
         // In questa schermata il bottone dell'elenco resta nascosto
-        ImageView mBtnListaDistributori = (ImageView) findViewById(R.id.btnListaDistributori);
         mBtnListaDistributori.setVisibility(View.GONE);
 
 		mEmpty = (TextView) findViewById(R.id.elencoDistributoriVuoto);

@@ -44,7 +44,6 @@ public class ListaPreferitiActivity extends BaseLoggableActivity {
         Iterator<?> entries = prefs.values().iterator();
 
         // Crea tutti i layout per ogni PV salvato nella lista
-        Context context = getApplicationContext();
         LayoutInflater inflater = (LayoutInflater) getSystemService( LAYOUT_INFLATER_SERVICE );
         TableLayout tableLayout = (TableLayout) findViewById(R.id.tableFavoriti);
 

@@ -473,7 +473,6 @@ public class RicercaPosizioneActivity extends BaseLoggableActivity implements As
 			mLocation = LocationServices.FusedLocationApi.getLastLocation(mLocationClient);
 		}
 		if (mLocation != null) {
-			LatLng ll = new LatLng(mLocation.getLatitude(), mLocation.getLongitude());
 			Geocoder geocoder = new Geocoder(this.getBaseContext(), Locale.getDefault());
 			try {
 				List<Address> listAddress = geocoder.getFromLocation(mLocation.getLatitude(), mLocation.getLongitude(), 1);
