@@ -130,11 +130,11 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 		if (mPuntoVendita != null) {
 
 			if(hasSurvey()) {
-				Survey suvery = mSurveyDaInviare.get(mPuntoVendita.getPv_codice());
+				Survey survey = mSurveyDaInviare.get(mPuntoVendita.getPv_codice());
 				// A stored non-empty note reopens the note area without animation, so the screen
 				// shows it as already open.
-				if (suvery.getNote()!=null && !suvery.getNote().equals("")) {
-					mContenutoNota.setText(suvery.getNote());
+				if (survey.getNote()!=null && !survey.getNote().equals("")) {
+					mContenutoNota.setText(survey.getNote());
 					openNota(false);
 				} else {
 
@@ -455,7 +455,7 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 		// services and adds the row early when the list ends. For example, 4 services give rows of
 		// 3 and 1.
 		while (iteratoreServizi.hasNext()) {
-			Servizio sevizio01 = iteratoreServizi.next();
+			Servizio servizio01 = iteratoreServizi.next();
 
 			TableRow tableRowServizi = new TableRow(this);
 			tableRowServizi.setLayoutParams(new TableRow.LayoutParams(
@@ -464,7 +464,7 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 			tableRowServizi.setGravity(Gravity.LEFT);
 
 			ImageView imageServizio01 = new ImageView(this);
-			int resouceLogo = getResources().getIdentifier("misario_serv_" + sevizio01.getServizio_codice(), "drawable", getPackageName());
+			int resouceLogo = getResources().getIdentifier("misario_serv_" + servizio01.getServizio_codice(), "drawable", getPackageName());
 			if (resouceLogo != 0) {
 				imageServizio01.setImageResource(resouceLogo);
 			} else {
@@ -479,7 +479,7 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 			tableRowServizi.addView(imageServizio01);
 
 			TextView textDesc01 = new TextView(this);
-			textDesc01.setText(sevizio01.getServizio_descrizione());
+			textDesc01.setText(servizio01.getServizio_descrizione());
 			textDesc01.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 			textDesc01.setTextColor(Color.parseColor("#001C6E"));
 			textDesc01.setPadding((int) (8*scale + 0.5f), (int) (4*scale + 0.5f), (int) (4*scale + 0.5f), (int) (4*scale + 0.5f));
@@ -497,10 +497,10 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 				break;				
 			} 
 
-			Servizio sevizio02 = iteratoreServizi.next();
+			Servizio servizio02 = iteratoreServizi.next();
 
 			ImageView imageServizio02 = new ImageView(this);
-			int resouceLogo02 = getResources().getIdentifier("misario_serv_" + sevizio02.getServizio_codice(), "drawable", getPackageName());
+			int resouceLogo02 = getResources().getIdentifier("misario_serv_" + servizio02.getServizio_codice(), "drawable", getPackageName());
 			if (resouceLogo02 != 0) {
 				imageServizio02.setImageResource(resouceLogo02);
 			} else {
@@ -520,7 +520,7 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 
 			// descrizione servizio senza margin
 			TextView textDesc02 = new TextView(this);
-			textDesc02.setText(sevizio02.getServizio_descrizione());
+			textDesc02.setText(servizio02.getServizio_descrizione());
 			textDesc02.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 			textDesc02.setTextColor(Color.parseColor("#001C6E"));
 			textDesc02.setPadding((int) (4*scale + 0.5f), (int) (4*scale + 0.5f), (int) (4*scale + 0.5f), (int) (4*scale + 0.5f));
@@ -538,11 +538,11 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 				break;				
 			} 
 
-			Servizio sevizio03 = iteratoreServizi.next();
+			Servizio servizio03 = iteratoreServizi.next();
 
 
 			ImageView imageServizio03 = new ImageView(this);
-			int resouceLogo03 = getResources().getIdentifier("misario_serv_" + sevizio03.getServizio_codice(), "drawable", getPackageName());
+			int resouceLogo03 = getResources().getIdentifier("misario_serv_" + servizio03.getServizio_codice(), "drawable", getPackageName());
 			if (resouceLogo03 != 0) {
 				imageServizio03.setImageResource(resouceLogo03);
 			} else {
@@ -559,7 +559,7 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 
 			// descrizione servizio senza margin
 			TextView textDesc03 = new TextView(this);
-			textDesc03.setText(sevizio03.getServizio_descrizione());
+			textDesc03.setText(servizio03.getServizio_descrizione());
 			textDesc03.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 			textDesc03.setTextColor(Color.parseColor("#001C6E"));
 			textDesc03.setPadding((int) (4*scale + 0.5f), (int) (4*scale + 0.5f), (int) (4*scale + 0.5f), (int) (4*scale + 0.5f));
@@ -848,12 +848,12 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 
 		if (pv != null) {
 			TableLayout tablePrezzi = (TableLayout) findViewById(R.id.tablePrezzi);
-			Iterator<Prezzo> iteratoreCarte = pv.getPrezzi().iterator();
+			Iterator<Prezzo> iteratorePrezzi = pv.getPrezzi().iterator();
 
 			float scale = this.getResources().getDisplayMetrics().density;
 
-			while (iteratoreCarte.hasNext()) {
-				Prezzo prezzo = iteratoreCarte.next();
+			while (iteratorePrezzi.hasNext()) {
+				Prezzo prezzo = iteratorePrezzi.next();
 
 				TableRow rowPrezzo = new TableRow(this);
 				rowPrezzo.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT,TableRow.LayoutParams.WRAP_CONTENT));

@@ -208,7 +208,7 @@ public class RicercaPosizioneActivity extends BaseLoggableActivity implements As
 	 */
     public void calcolaRotta(View view) {
     	TextView textViewCurrentAddress = (TextView) findViewById(R.id.textViewCurrentAddress);
-    	TextView txtVuCrrentPv = (TextView) findViewById(R.id.textViewCurrentPv);
+    	TextView textViewCurrentPv = (TextView) findViewById(R.id.textViewCurrentPv);
     	EditText editPartenza = (EditText) findViewById(R.id.editPartenza);
     	EditText editArrivo = (EditText) findViewById(R.id.editArrivo);
     	
@@ -218,7 +218,7 @@ public class RicercaPosizioneActivity extends BaseLoggableActivity implements As
 	    imm.hideSoftInputFromWindow(editArrivo.getWindowToken(), 0);
 
     	String start = textViewCurrentAddress.getText().toString();
-    	String end = txtVuCrrentPv.getText().toString();
+    	String end = textViewCurrentPv.getText().toString();
     	String indirizzoPartenza = editPartenza.getText().toString();
     	String indirizzoArrivo = editArrivo.getText().toString();
     	
@@ -678,8 +678,8 @@ public class RicercaPosizioneActivity extends BaseLoggableActivity implements As
 //START button action methods
 //##########################################################################
 	public void openDettagioPvActivity(View view) {
-		TextView txtVuCrrentPv = (TextView) findViewById(R.id.textViewCurrentPv);
-		String cod = txtVuCrrentPv.getText().toString();
+		TextView textViewCurrentPv = (TextView) findViewById(R.id.textViewCurrentPv);
+		String cod = textViewCurrentPv.getText().toString();
 		// Whether a point is selected is judged from the label text, not from the factory's
 		// current code.
 		if (cod != null && cod.length() != 0) {
