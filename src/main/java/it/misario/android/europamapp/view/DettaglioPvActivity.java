@@ -56,7 +56,7 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 
 	private PuntoVendita mPuntoVendita;
     GetPrezziAsyncTask asyncTask = null;
-    GetImageAsyncTask asyncTaskDowladImmagine = null;
+    GetImageAsyncTask asyncTaskDownloadImmagine = null;
 
 	public static final String PREFS_NAME = "Favoriti";
 
@@ -316,9 +316,9 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 			textStato.setText(Html.fromHtml("stato del distributore: <b>" + mPuntoVendita.getStato_impianto_descrizione() + "</b>"));
 
 		ImageView img = (ImageView) findViewById(R.id.imagePv);
-		asyncTaskDowladImmagine = new GetImageAsyncTask(img, this);
+		asyncTaskDownloadImmagine = new GetImageAsyncTask(img, this);
 		// The image is requested by point of sale code and loaded into imagePv by the task.
-		asyncTaskDowladImmagine.execute(mPuntoVendita.getPv_codice());
+		asyncTaskDownloadImmagine.execute(mPuntoVendita.getPv_codice());
 
 		float scale = this.getResources().getDisplayMetrics().density;
 
@@ -338,9 +338,9 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 			ImageView imageServizioCarta01 = new ImageView(this);
 			// getIdentifier returns 0 when no drawable named misario_card_<code> exists, so an
 			// unknown card code falls back to the default logo instead of failing.
-			int resouceLogoCarta = getResources().getIdentifier("misario_card_" + carta01.getCarta_codice(), "drawable", getPackageName());
-			if (resouceLogoCarta != 0) {
-				imageServizioCarta01.setImageResource(resouceLogoCarta);
+			int resourceLogoCarta = getResources().getIdentifier("misario_card_" + carta01.getCarta_codice(), "drawable", getPackageName());
+			if (resourceLogoCarta != 0) {
+				imageServizioCarta01.setImageResource(resourceLogoCarta);
 			} else {
 				imageServizioCarta01.setImageResource(R.drawable.misario_card_default);
 			}
@@ -377,9 +377,9 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 
 			// la seconda carta non ha il margin a sinistra
 			ImageView imageServizioCarta02 = new ImageView(this);
-			resouceLogoCarta = getResources().getIdentifier("misario_card_" + carta02.getCarta_codice(), "drawable", getPackageName());
-			if (resouceLogoCarta != 0) {
-				imageServizioCarta02.setImageResource(resouceLogoCarta);
+			resourceLogoCarta = getResources().getIdentifier("misario_card_" + carta02.getCarta_codice(), "drawable", getPackageName());
+			if (resourceLogoCarta != 0) {
+				imageServizioCarta02.setImageResource(resourceLogoCarta);
 			} else {
 				imageServizioCarta02.setImageResource(R.drawable.misario_card_default);
 			}
@@ -417,9 +417,9 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 
 			// la terza carta non ha il margin a sinistra
 			ImageView imageServizioCarta03 = new ImageView(this);
-			resouceLogoCarta = getResources().getIdentifier("misario_card_" + carta03.getCarta_codice(), "drawable", getPackageName());
-			if (resouceLogoCarta != 0) {
-				imageServizioCarta03.setImageResource(resouceLogoCarta);
+			resourceLogoCarta = getResources().getIdentifier("misario_card_" + carta03.getCarta_codice(), "drawable", getPackageName());
+			if (resourceLogoCarta != 0) {
+				imageServizioCarta03.setImageResource(resourceLogoCarta);
 			} else {
 				imageServizioCarta03.setImageResource(R.drawable.misario_card_default);
 			}
@@ -464,9 +464,9 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 			tableRowServizi.setGravity(Gravity.LEFT);
 
 			ImageView imageServizio01 = new ImageView(this);
-			int resouceLogo = getResources().getIdentifier("misario_serv_" + servizio01.getServizio_codice(), "drawable", getPackageName());
-			if (resouceLogo != 0) {
-				imageServizio01.setImageResource(resouceLogo);
+			int resourceLogo = getResources().getIdentifier("misario_serv_" + servizio01.getServizio_codice(), "drawable", getPackageName());
+			if (resourceLogo != 0) {
+				imageServizio01.setImageResource(resourceLogo);
 			} else {
 				imageServizio01.setImageResource(R.drawable.misario_serv_default);
 			}
@@ -500,9 +500,9 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 			Servizio servizio02 = iteratoreServizi.next();
 
 			ImageView imageServizio02 = new ImageView(this);
-			int resouceLogo02 = getResources().getIdentifier("misario_serv_" + servizio02.getServizio_codice(), "drawable", getPackageName());
-			if (resouceLogo02 != 0) {
-				imageServizio02.setImageResource(resouceLogo02);
+			int resourceLogo02 = getResources().getIdentifier("misario_serv_" + servizio02.getServizio_codice(), "drawable", getPackageName());
+			if (resourceLogo02 != 0) {
+				imageServizio02.setImageResource(resourceLogo02);
 			} else {
 				imageServizio02.setImageResource(R.drawable.misario_serv_default);
 			}
@@ -542,9 +542,9 @@ public class DettaglioPvActivity extends BaseLoggableActivity implements AsyncRe
 
 
 			ImageView imageServizio03 = new ImageView(this);
-			int resouceLogo03 = getResources().getIdentifier("misario_serv_" + servizio03.getServizio_codice(), "drawable", getPackageName());
-			if (resouceLogo03 != 0) {
-				imageServizio03.setImageResource(resouceLogo03);
+			int resourceLogo03 = getResources().getIdentifier("misario_serv_" + servizio03.getServizio_codice(), "drawable", getPackageName());
+			if (resourceLogo03 != 0) {
+				imageServizio03.setImageResource(resourceLogo03);
 			} else {
 				imageServizio03.setImageResource(R.drawable.misario_serv_default);
 			}
